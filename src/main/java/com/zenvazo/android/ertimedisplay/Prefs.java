@@ -1,0 +1,75 @@
+package com.zenvazo.android.ertimedisplay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class Prefs {
+
+	private static SharedPreferences mPrefReader;
+	private static SharedPreferences.Editor mPprefEditor;
+
+	private static void init() {
+		if (mPrefReader == null) {
+			Context context = ZenvaZoApp.getmContext();
+			mPrefReader = context.getSharedPreferences(ZenvaZoConst.PREFS_NAME,
+					Activity.MODE_PRIVATE);
+			mPprefEditor = context.getSharedPreferences(ZenvaZoConst.PREFS_NAME,
+					Activity.MODE_PRIVATE).edit();
+		}
+	}
+
+	public static String getSelecAff() {
+		init();
+		return mPrefReader.getString(ZenvaZoConst.PREF_KEY_AFF24,
+				ZenvaZoConst.VALUE_12H);
+	}
+
+	public static void setSelecAff(String mSelecAff) {
+		init();
+		Prefs.saveTitlePref(0, ZenvaZoConst.PREF_KEY_AFF24, mSelecAff);
+	}
+
+	public static void reset() {
+		init();
+		mPprefEditor.clear();
+	}
+
+	/**
+	 * 
+	 * @param appWidgetId
+	 * @param key
+	 */
+	public static void deleteTitlePref(int appWidgetId, String key) {
+		init();
+		mPprefEditor.putString(
+				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), null);
+	}
+
+	/**
+	 * 
+	 * @param appWidgetId
+	 * @param key
+	 * @param text
+	 */
+	public static void saveTitlePref(int appWidgetId, String key, String text) {
+		init();
+		mPprefEditor.putString(
+				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), text);
+		mPprefEditor.commit();
+	}
+
+	/**
+	 * 
+	 * @param key
+	 * @param appWidgetId
+	 */
+	public static String loadTitlePref(String key, int appWidgetId) {
+		init();
+		String titleValue = mPrefReader.getString(
+				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), null);
+
+		return titleValue;
+	}
+
+}
