@@ -21,7 +21,7 @@ public class Prefs {
 
 	public static String getSelecAff() {
 		init();
-		return mPrefReader.getString(ZenvaZoConst.PREF_KEY_AFF24,
+		return mPrefReader.getString(ZenvaZoConst.PREF_KEY_AFF24 + 0,
 				ZenvaZoConst.VALUE_12H);
 	}
 
@@ -33,6 +33,7 @@ public class Prefs {
 	public static void reset() {
 		init();
 		mPprefEditor.clear();
+		mPprefEditor.commit();
 	}
 
 	/**
@@ -44,6 +45,7 @@ public class Prefs {
 		init();
 		mPprefEditor.putString(
 				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), null);
+		mPprefEditor.commit();
 	}
 
 	/**
