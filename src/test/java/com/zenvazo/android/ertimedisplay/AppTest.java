@@ -21,11 +21,9 @@ public class AppTest {
 
 	/** Robolectric makes a new app for each test but keeps the statics of the app's classes. */
 	static void forgetStatics() throws ReflectiveOperationException {
-		String[][] statics = { { "Prefs", "mPrefReader" }, { "Prefs", "mPprefEditor" },
-				{ "ModelManager", "listeModeles" } };
-		for (String[] s : statics) {
-			Field field = Class.forName(AppTest.class.getPackage().getName() + "." + s[0])
-					.getDeclaredField(s[1]);
+		for (Field field : new Field[] { Prefs.class.getDeclaredField("mPrefReader"),
+				Prefs.class.getDeclaredField("mPprefEditor"),
+				ModelManager.class.getDeclaredField("listeModeles") }) {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
