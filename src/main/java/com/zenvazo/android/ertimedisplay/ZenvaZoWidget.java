@@ -7,8 +7,10 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.RemoteViews;
 
+import java.io.InputStream;
 import java.util.Calendar;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -33,14 +35,11 @@ public class ZenvaZoWidget extends AppWidgetProvider {
 				if (!ZenvaZoConst.VALUE_24H.equals(widget.mDisplayMode)) {
 					hour = now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
 				}
-				XmlDataProcessor processor = new XmlDataProcessor(widget, String.valueOf(hour),
-						String.valueOf(now.get(Calendar.MINUTE)));
-				SAXParserFactory factory = SAXParserFactory.newInstance();
-				factory.setNamespaceAware(true);
-				factory.newSAXParser().parse(widget.mAsset.open(widget.mFile), processor);
-
 				RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main);
-				views.setImageViewBitmap(R.id.clock, processor.getFinalBitmap());
+				try (InputStream skin = widget.mAsset.open(widget.mFile)) {
+					views.setImageViewBitmap(R.id.clock, draw(widget, skin, String.valueOf(hour),
+							String.valueOf(now.get(Calendar.MINUTE))));
+				}
 				appWidgetManager.updateAppWidget(id, views);
 				refreshSec |= ZenvaZoConst.VALUE_REFRESHSEC.equals(widget.getModel().freqRefresh);
 			} catch (Exception e) {
@@ -64,6 +63,16 @@ public class ZenvaZoWidget extends AppWidgetProvider {
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
 				next.getTimeInMillis(), redraw);
+	}
+
+	/** Composes the picture of a skin XML for the widget at that hour and minute. */
+	static Bitmap draw(WidgetObject widget, InputStream skin, String hour, String minute)
+			throws Exception {
+		XmlDataProcessor processor = new XmlDataProcessor(widget, hour, minute);
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		factory.newSAXParser().parse(skin, processor);
+		return processor.getFinalBitmap();
 	}
 
 	@Override

@@ -9,15 +9,13 @@ import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the renderer, drawn with the built-in skin's images (package1/). */
+/** The rules of the renderer, drawn as the provider draws, with the built-in skin's images. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlDataProcessorTest {
 
@@ -33,12 +31,8 @@ public class XmlDataProcessorTest {
 	private Bitmap draw(String elements, String hour, String minute, int offset) throws Exception {
 		WidgetObject.saveObject(1, RuntimeEnvironment.getApplication().getPackageName(), "1",
 				ZenvaZoConst.VALUE_24H, offset);
-		XmlDataProcessor processor = new XmlDataProcessor(WidgetObject.getObject(1), hour, minute);
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.newSAXParser().parse(
-				new ByteArrayInputStream(("<clock>" + elements + "</clock>").getBytes()), processor);
-		return processor.getFinalBitmap();
+		return ZenvaZoWidget.draw(WidgetObject.getObject(1),
+				new ByteArrayInputStream(("<clock>" + elements + "</clock>").getBytes()), hour, minute);
 	}
 
 	@Test
