@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.oxymob.simpletoolkit.ISimpleCallBack;
 
@@ -110,7 +111,7 @@ public class ModelManager {
 
 		if (listeModeles != null) {
 			for (int i = 0; i < listeModeles.length; i++) {
-				if (mPackage != null
+				if (mPackage != null && listeModeles[i] != null
 						&& mPackage.equals(listeModeles[i].namePackage)
 						&& mIdPackage != null
 						&& mIdPackage.equals(listeModeles[i].idPackage)) {
@@ -136,8 +137,10 @@ public class ModelManager {
 		if (idPackage == null || idPackage.equals("")) {
 
 			result = new Model(namePackage, "");
-			Bitmap layer = BitmapFactory.decodeStream(res.getAssets().open(
-					ZenvaZoConst.RES_MINIATURE));
+			Bitmap layer;
+			try (InputStream miniature = res.getAssets().open(ZenvaZoConst.RES_MINIATURE)) {
+				layer = BitmapFactory.decodeStream(miniature);
+			}
 			int id;
 			id = res.getIdentifier(ZenvaZoConst.RES_ID_DESC,
 					ZenvaZoConst.RES_TYPE_STRING, namePackage);
@@ -170,10 +173,13 @@ public class ModelManager {
 				String[] DescTab = res.getStringArray(id);
 				result.setDescPackage(DescTab[i - 1]);
 			}
-			Bitmap layer = BitmapFactory.decodeStream(ZenvaZoApp.getmContext()
+			Bitmap layer;
+			try (InputStream miniature = ZenvaZoApp.getmContext()
 					.getAssets()
 					.open(ZenvaZoConst.PACKAGE_FOLDER + i + "/"
-							+ ZenvaZoConst.RES_MINIATURE));
+							+ ZenvaZoConst.RES_MINIATURE)) {
+				layer = BitmapFactory.decodeStream(miniature);
+			}
 			result.setMiniature(layer);
 
 			id = res.getIdentifier(ZenvaZoConst.RES_ID_REFRESHMODE,

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,7 +173,7 @@ public class XmlDataProcessor extends DefaultHandler {
 		DrawAction drawAction= new DrawAction();
 		
 		//On charge le BITMAP dans le frameDrawAction du widget
-		try {drawAction.layer = BitmapFactory.decodeStream(myWidget.mAsset.open(myWidget.mFolder + attributes.getValue("image")));} 
+		try (InputStream image = myWidget.mAsset.open(myWidget.mFolder + attributes.getValue("image"))) {drawAction.layer = BitmapFactory.decodeStream(image);} 
 		catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -428,7 +429,7 @@ public class XmlDataProcessor extends DefaultHandler {
 						canvas.translate(posX, posY);
 						
 
-						canvas.rotate(drawAction.rotation + drawHeure.rotation, drawAction.layer.getWidth()/2, drawAction.layer.getWidth()/2);
+						canvas.rotate(drawAction.rotation + drawHeure.rotation, drawAction.layer.getWidth()/2, drawAction.layer.getHeight()/2);
 
 
 						
@@ -448,7 +449,7 @@ public class XmlDataProcessor extends DefaultHandler {
 							canvas.translate(drawAction.posX, drawAction.posY);
 							
 							// On effectue la rotation
-							canvas.rotate(drawAction.rotation, drawAction.layer.getWidth()/2, drawAction.layer.getWidth()/2);
+							canvas.rotate(drawAction.rotation, drawAction.layer.getWidth()/2, drawAction.layer.getHeight()/2);
 
 							// On dessine
 							canvas.drawBitmap(drawAction.layer, 0, 0, mPaint);					
@@ -544,7 +545,7 @@ public class XmlDataProcessor extends DefaultHandler {
 								//On cree le cadrant oau milieu du qule on fait la rotation
 								paint.getTextBounds(drawAction.texte, 0, drawAction.texte.length(), rect);
 								//on effectue la rotatin du paint selon les attributs
-								canvas.rotate(drawAction.rotation, drawAction.posX + rect.exactCenterX(), drawAction.posY + rect.exactCenterY());
+								canvas.rotate(drawAction.rotation, drawAction.posX, drawAction.posY + rect.exactCenterY());
 								//Ecritfure du texte centré
 								canvas.drawText(drawAction.texte,  drawAction.posX - rect.exactCenterX(), drawAction.posY, paint);	
 							}

@@ -69,7 +69,13 @@ public class ZenvaZoConfig extends Activity {
 	}
 
 	private void showModels(Model[] models) {
-		mModels.setAdapter(new ArrayAdapter<Model>(this, R.layout.row, R.id.desc, models) {
+		List<Model> loaded = new ArrayList<Model>();
+		for (Model model : models) {
+			if (model != null) {
+				loaded.add(model);
+			}
+		}
+		mModels.setAdapter(new ArrayAdapter<Model>(this, R.layout.row, R.id.desc, loaded) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);

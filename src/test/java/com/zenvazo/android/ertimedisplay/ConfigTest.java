@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,9 +49,27 @@ public class ConfigTest {
 		ListView list = (ListView) config.findViewById(R.id.models);
 		assertEquals(2, list.getCount());
 		assertEquals(Start.SKIN, ((Model) list.getItemAtPosition(0)).getNamePackage());
-		assertEquals("Stand-in skin package: plain square, seconds", rowText(list, 0));
+		assertEquals("Stand-in skin package: plain rectangle, seconds", rowText(list, 0));
 		assertEquals(app.getPackageName(), ((Model) list.getItemAtPosition(1)).getNamePackage());
 		assertEquals("Dial with the saint of the day", rowText(list, 1));
+	}
+
+	@Test
+	public void aSkinPackageThatFailsToLoadIsLeftOutAndTheOthersStillDraw() {
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				Bundle results = getResultExtras(true);
+				int nb = results.getInt(ZenvaZoConst.RES_ID_NBPACKAGE);
+				results.putString(ZenvaZoConst.PACKAGE_FOLDER + nb, "org.example.uninstalled");
+				results.putInt(ZenvaZoConst.RES_ID_NBPACKAGE, nb + 1);
+			}
+		}, new IntentFilter(ZenvaZoConst.CUSTOM_INTENT), Context.RECEIVER_EXPORTED);
+		config = Start.openConfig(widgetId);
+		assertEquals(2, ((ListView) config.findViewById(R.id.models)).getCount());
+
+		Start.pick(config, 1, false, 0);
+		assertEquals(200, Start.shownPicture(widgetId).getWidth());
 	}
 
 	@Test

@@ -91,4 +91,28 @@ public class XmlDataProcessorTest {
 		assertEquals(NAVY, picture.getPixel(100, 60));
 		assertEquals(NAVY, picture.getPixel(140, 100));
 	}
+
+	@Test
+	public void turnedImagesAndTextsTurnAboutTheirOwnCentre() throws Exception {
+		Start.installSkin();
+		WidgetObject.saveObject(2, Start.SKIN, "", ZenvaZoConst.VALUE_24H, 3);
+		Bitmap picture = ZenvaZoWidget.draw(WidgetObject.getObject(2), new ByteArrayInputStream(
+				("<clock><date image='back24.png' format=\"'x'\" data='x' level='0' rotate='180'/>"
+				+ "<fuseau image='back12.png' level='1' layer='0'/></clock>").getBytes()), "7", "5");
+		assertEquals(0xFF7E22CE, picture.getPixel(140, 40));
+		assertEquals(0xFF15803D, picture.getPixel(100, 40));
+
+		picture = draw(BACKGROUND + "<datetexte format=\"'WW'\" font='DejaVuSans.ttf' color='#00FF00'"
+				+ " size='40' level='1' rotate='180' posx='100' posy='130'/>", "7", "5", 0);
+		int left = 200, right = 0;
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				if (picture.getPixel(x, y) == 0xFF00FF00) {
+					left = Math.min(left, x);
+					right = Math.max(right, x);
+				}
+			}
+		}
+		assertEquals(100, (left + right) / 2, 3);
+	}
 }
