@@ -7,14 +7,14 @@ import android.content.SharedPreferences;
 public class Prefs {
 
 	private static SharedPreferences mPrefReader;
-	private static SharedPreferences.Editor mPprefEditor;
+	private static SharedPreferences.Editor mPrefEditor;
 
 	private static void init() {
 		if (mPrefReader == null) {
 			Context context = ZenvaZoApp.getmContext();
 			mPrefReader = context.getSharedPreferences(ZenvaZoConst.PREFS_NAME,
 					Activity.MODE_PRIVATE);
-			mPprefEditor = context.getSharedPreferences(ZenvaZoConst.PREFS_NAME,
+			mPrefEditor = context.getSharedPreferences(ZenvaZoConst.PREFS_NAME,
 					Activity.MODE_PRIVATE).edit();
 		}
 	}
@@ -32,8 +32,8 @@ public class Prefs {
 
 	public static void reset() {
 		init();
-		mPprefEditor.clear();
-		mPprefEditor.commit();
+		mPrefEditor.clear();
+		mPrefEditor.commit();
 	}
 
 	/**
@@ -43,9 +43,8 @@ public class Prefs {
 	 */
 	public static void deleteTitlePref(int appWidgetId, String key) {
 		init();
-		mPprefEditor.putString(
-				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), null);
-		mPprefEditor.commit();
+		mPrefEditor.putString(key + appWidgetId, null);
+		mPrefEditor.commit();
 	}
 
 	/**
@@ -56,9 +55,8 @@ public class Prefs {
 	 */
 	public static void saveTitlePref(int appWidgetId, String key, String text) {
 		init();
-		mPprefEditor.putString(
-				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), text);
-		mPprefEditor.commit();
+		mPrefEditor.putString(key + appWidgetId, text);
+		mPrefEditor.commit();
 	}
 
 	/**
@@ -68,10 +66,7 @@ public class Prefs {
 	 */
 	public static String loadTitlePref(String key, int appWidgetId) {
 		init();
-		String titleValue = mPrefReader.getString(
-				new StringBuilder(String.valueOf(key)).append(appWidgetId).toString(), null);
-
-		return titleValue;
+		return mPrefReader.getString(key + appWidgetId, null);
 	}
 
 }

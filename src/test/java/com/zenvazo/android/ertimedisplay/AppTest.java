@@ -22,7 +22,7 @@ public class AppTest {
 	/** Robolectric makes a new app for each test but keeps the statics of the app's classes. */
 	static void forgetStatics() throws ReflectiveOperationException {
 		for (Field field : new Field[] { Prefs.class.getDeclaredField("mPrefReader"),
-				Prefs.class.getDeclaredField("mPprefEditor"),
+				Prefs.class.getDeclaredField("mPrefEditor"),
 				ModelManager.class.getDeclaredField("listeModeles") }) {
 			field.setAccessible(true);
 			field.set(null, null);
