@@ -166,7 +166,7 @@ public class ModelManager {
 
 		} else {
 			int i = Integer.parseInt(idPackage);
-			result = new Model(namePackage,String.valueOf(idPackage));
+			result = new Model(namePackage, idPackage);
 			int id = res.getIdentifier(ZenvaZoConst.RES_ID_DESC,
 					ZenvaZoConst.RES_TYPE_ARRAY, namePackage);
 			if (id != 0) {

@@ -241,7 +241,7 @@ public class XmlDataProcessor extends DefaultHandler {
 		// on initialise aux valeurs par defaut
 		
 		
-		descPath.lgMax =15 ;
+		descPath.lgMax = ZenvaZoConst.DEF_LGMAX;
 		if (sMax != null)
 				descPath.lgMax = Integer.parseInt(sMax);
 		
@@ -333,7 +333,7 @@ public class XmlDataProcessor extends DefaultHandler {
 		
 		// On commence au tick correspondant a l'heure et la minute
 		if (localName.equals("tick") && attributes.getValue("hour").equals(heure) && attributes.getValue("minute").equals(minute) )	{
-			startedTick = true;; }
+			startedTick = true; }
 
 
 
@@ -362,7 +362,7 @@ public class XmlDataProcessor extends DefaultHandler {
 
 	DrawAction searchHeureDrawAction(String layer) {
 
-		Float fLayer=Float.parseFloat(layer);
+		float fLayer=Float.parseFloat(layer);
 		Iterator<DrawAction> i=mlisteDrawAction.iterator();
 		DrawAction drawAction;
 		
@@ -522,7 +522,6 @@ public class XmlDataProcessor extends DefaultHandler {
 								
 								// on cale le texte sur milieu path
 								paint.setTextAlign(Paint.Align.CENTER);					
-								paint.getTextAlign();
 								// On dessine un temoin du path
 								
 								if (descPath.drawingPath) {

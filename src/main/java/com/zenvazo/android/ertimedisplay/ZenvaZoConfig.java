@@ -41,19 +41,19 @@ public class ZenvaZoConfig extends Activity {
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
-		mH24 = (CheckBox) findViewById(R.id.h24);
+		mH24 = findViewById(R.id.h24);
 		mH24.setChecked(ZenvaZoConst.VALUE_24H.equals(Prefs.getSelecAff()));
 
 		List<Integer> offsets = new ArrayList<Integer>();
 		for (int i = ZenvaZoConst.GMTDEB; i <= ZenvaZoConst.GMTFIN; i++) {
 			offsets.add(i);
 		}
-		mFuseau = (Spinner) findViewById(R.id.fuseau);
+		mFuseau = findViewById(R.id.fuseau);
 		mFuseau.setAdapter(new ArrayAdapter<Integer>(this,
 				android.R.layout.simple_spinner_item, offsets));
 		mFuseau.setSelection(offsets.indexOf(0));
 
-		mModels = (ListView) findViewById(R.id.models);
+		mModels = findViewById(R.id.models);
 		mModels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
