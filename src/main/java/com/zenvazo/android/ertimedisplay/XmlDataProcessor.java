@@ -59,7 +59,7 @@ public class XmlDataProcessor extends DefaultHandler {
 	 */
 	public XmlDataProcessor(WidgetObject myWidget, String heure, String minute) throws PackageManager.NameNotFoundException {
 		if(DEBUG)
-		Log.i("ZenvaZo","DataProcessor()");
+		Log.i(ZenvaZoConst.LOG_TAG,"DataProcessor()");
 		this.heure=heure;
 		this.minute=minute;
 		
@@ -78,7 +78,7 @@ public class XmlDataProcessor extends DefaultHandler {
 	void creatingSaint(Attributes attributes ){
 		
 		if(DEBUG)
-			Log.i("ZenvaZo","creatingSaint()");
+			Log.i(ZenvaZoConst.LOG_TAG,"creatingSaint()");
 		
 		// On cree Lobjet Drawaction saint
 		DrawAction drawAction = new DrawAction();
@@ -89,21 +89,21 @@ public class XmlDataProcessor extends DefaultHandler {
 			e.printStackTrace();
 		}
 		
-		drawAction.idPath = attributes.getValue("cintrage");
-		String level = attributes.getValue("level");
+		drawAction.idPath = attributes.getValue(ZenvaZoConst.XML_CINTRAGE);
+		String level = attributes.getValue(ZenvaZoConst.XML_LEVEL);
 		// A level containing a dot is parsed as float, otherwise as int. Both are stored as float,
 		// so sorting treats them alike.
 		if (level.contains("."))
 			drawAction.level = Float.parseFloat(level);
 		else drawAction.level = Integer.parseInt(level);
 		
-		drawAction.font = attributes.getValue("font");
-		drawAction.color = attributes.getValue("color");
-		drawAction.size = Integer.parseInt(attributes.getValue("size"));
+		drawAction.font = attributes.getValue(ZenvaZoConst.XML_FONT);
+		drawAction.color = attributes.getValue(ZenvaZoConst.XML_COLOR);
+		drawAction.size = Integer.parseInt(attributes.getValue(ZenvaZoConst.XML_SIZE));
 				
 		// L achargement des positions dans framework
-		String sPosx = attributes.getValue("posx");
-		String sPosy = attributes.getValue("posy");
+		String sPosx = attributes.getValue(ZenvaZoConst.XML_POSX);
+		String sPosy = attributes.getValue(ZenvaZoConst.XML_POSY);
 		if (sPosx != null)
 			drawAction.posX =Integer.parseInt(sPosx.replace("+", ""));
 		if (sPosy != null)
@@ -111,7 +111,7 @@ public class XmlDataProcessor extends DefaultHandler {
 		
 		// This tag is neither fuseau, date nor layer, so the action goes to the text branch. It is
 		// also the key for the per-hour font lookup.
-		drawAction.data = "saints"; 
+		drawAction.data = ZenvaZoConst.XML_SAINTS; 
 		
 		// On ajoute le drawAction a la liste generale dans framework
 		mlisteDrawAction.add(drawAction);
@@ -122,42 +122,42 @@ public class XmlDataProcessor extends DefaultHandler {
 	void creatingDateTexte(Attributes attributes ){
 		
 		if(DEBUG)
-			Log.i("ZenvaZo","creatingDateTexte()");
+			Log.i(ZenvaZoConst.LOG_TAG,"creatingDateTexte()");
 		
 		DrawAction drawAction = new DrawAction();
 		
 
-		drawAction.idPath = attributes.getValue("cintrage");
-		drawAction.font = attributes.getValue("font");
+		drawAction.idPath = attributes.getValue(ZenvaZoConst.XML_CINTRAGE);
+		drawAction.font = attributes.getValue(ZenvaZoConst.XML_FONT);
 		
-		String level = attributes.getValue("level");
+		String level = attributes.getValue(ZenvaZoConst.XML_LEVEL);
 		if (level.contains("."))
 			drawAction.level = Float.parseFloat(level);
 		else drawAction.level = Integer.parseInt(level);
 		
-		drawAction.color = attributes.getValue("color");
-		drawAction.size = Integer.parseInt(attributes.getValue("size"));
+		drawAction.color = attributes.getValue(ZenvaZoConst.XML_COLOR);
+		drawAction.size = Integer.parseInt(attributes.getValue(ZenvaZoConst.XML_SIZE));
 				
 		// L achargement des positions dans framework
-		String sPosx = attributes.getValue("posx");
-		String sPosy = attributes.getValue("posy");
+		String sPosx = attributes.getValue(ZenvaZoConst.XML_POSX);
+		String sPosy = attributes.getValue(ZenvaZoConst.XML_POSY);
 		if (sPosx != null)
 			drawAction.posX =Integer.parseInt(sPosx.replace("+", ""));
 		if (sPosy != null)
 			drawAction.posY =Integer.parseInt(sPosy.replace("+", ""));
 		
 		// La rotation de la date
-		drawAction.rotation = Integer.parseInt(attributes.getValue("rotate"));
+		drawAction.rotation = Integer.parseInt(attributes.getValue(ZenvaZoConst.XML_ROTATE));
 		
 		// Le texte
-		String format = attributes.getValue("format");
+		String format = attributes.getValue(ZenvaZoConst.XML_DATE_FORMAT);
 		// The pattern comes from the XML. The text is fixed at parse time from the current time.
 		SimpleDateFormat df =  new SimpleDateFormat(format);
 		Calendar auj = Calendar.getInstance();
 		
 		drawAction.texte= df.format(auj.getTime()); 
 
-		drawAction.data = "datetexte";
+		drawAction.data = ZenvaZoConst.XML_DATETEXTE;
 		
 		// On ajoute le drawAction a la liste generale dans framework
 		mlisteDrawAction.add(drawAction);
@@ -167,17 +167,17 @@ public class XmlDataProcessor extends DefaultHandler {
 	void  creatingBitmap(String data, Attributes attributes ){
 
 		if(DEBUG)
-			Log.i("ZenvaZo","creatingBitmap()");
+			Log.i(ZenvaZoConst.LOG_TAG,"creatingBitmap()");
 				
 		//On cree lobjet a dessiner
 		DrawAction drawAction= new DrawAction();
 		
 		//On charge le BITMAP dans le frameDrawAction du widget
-		try (InputStream image = myWidget.mAsset.open(myWidget.mFolder + attributes.getValue("image"))) {drawAction.layer = BitmapFactory.decodeStream(image);} 
+		try (InputStream image = myWidget.mAsset.open(myWidget.mFolder + attributes.getValue(ZenvaZoConst.XML_IMAGE))) {drawAction.layer = BitmapFactory.decodeStream(image);} 
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		String level = attributes.getValue("level");
+		String level = attributes.getValue(ZenvaZoConst.XML_LEVEL);
 		
 		if (level.contains("."))
 			drawAction.level = Float.parseFloat(level);
@@ -185,13 +185,13 @@ public class XmlDataProcessor extends DefaultHandler {
 		
 		
 		// A fuseau turns 30 degrees per unit of mFuseau, so 3 gives 90 degrees and 12 a full turn.
-		if (data.equals("fuseau"))
+		if (data.equals(ZenvaZoConst.XML_FUSEAU))
 			drawAction.rotation = myWidget.mFuseau * 30;
 		else
-			drawAction.rotation = Integer.parseInt(attributes.getValue("rotate"));
+			drawAction.rotation = Integer.parseInt(attributes.getValue(ZenvaZoConst.XML_ROTATE));
 			
-		String sPosx = attributes.getValue("posx");
-		String sPosy = attributes.getValue("posy");
+		String sPosx = attributes.getValue(ZenvaZoConst.XML_POSX);
+		String sPosy = attributes.getValue(ZenvaZoConst.XML_POSY);
 		
 		if (sPosx != null)
 			drawAction.posX =Integer.parseInt(sPosx.replace("+", ""));
@@ -207,16 +207,16 @@ public class XmlDataProcessor extends DefaultHandler {
 	
 	void creatingListHourFont(Attributes attributes) {
 
-		if(DEBUG)	Log.i("ZenvaZo","creatingListFont()");
+		if(DEBUG)	Log.i(ZenvaZoConst.LOG_TAG,"creatingListFont()");
 		
 		HourFont hrFont= new HourFont();
 		
 				
-		hrFont.heure=attributes.getValue("hour");
-		hrFont.data=attributes.getValue("data");
-		hrFont.size=attributes.getValue("size");
-		hrFont.font=attributes.getValue("font");
-		hrFont.color=attributes.getValue("color");
+		hrFont.heure=attributes.getValue(ZenvaZoConst.XML_HOUR);
+		hrFont.data=attributes.getValue(ZenvaZoConst.XML_DATA);
+		hrFont.size=attributes.getValue(ZenvaZoConst.XML_SIZE);
+		hrFont.font=attributes.getValue(ZenvaZoConst.XML_FONT);
+		hrFont.color=attributes.getValue(ZenvaZoConst.XML_COLOR);
 		
 		mlisteHourFont.add(hrFont);
 	}
@@ -224,18 +224,18 @@ public class XmlDataProcessor extends DefaultHandler {
 	
 	void creatingListDescPath(Attributes attributes) {
 
-		if(DEBUG)	Log.i("ZenvaZo","creatingListDescPath()");
+		if(DEBUG)	Log.i(ZenvaZoConst.LOG_TAG,"creatingListDescPath()");
 		
 		DescPath descPath= new DescPath();
-		descPath.id=attributes.getValue("id");
+		descPath.id=attributes.getValue(ZenvaZoConst.XML_ID);
 		// haut is the ratio of arc height to estimated text length. max defaults to 15 characters.
 		// Any draw attribute, whatever its value, turns the outline on.
-		descPath.degre=Float.parseFloat(attributes.getValue("haut"));
+		descPath.degre=Float.parseFloat(attributes.getValue(ZenvaZoConst.XML_HAUT));
 		
 		// On recupere si y a un lgmax, drawingPath
 		
-		String sMax = attributes.getValue("max");
-		String sDraw = attributes.getValue("draw");
+		String sMax = attributes.getValue(ZenvaZoConst.XML_MAXLENGTH);
+		String sDraw = attributes.getValue(ZenvaZoConst.XML_DRAWPATH);
 		
 		
 		// on initialise aux valeurs par defaut
@@ -301,45 +301,45 @@ public class XmlDataProcessor extends DefaultHandler {
 	public void startElement(String namespaceUri, String localName,  String qualifiedName, Attributes attributes) {
 
 		//Retourne si pas la bonne date
-		if (localName.equals("date")) {
+		if (localName.equals(ZenvaZoConst.XML_DATE)) {
 			Calendar auj = Calendar.getInstance();
-			SimpleDateFormat formatData = new SimpleDateFormat(attributes.getValue("format"));
+			SimpleDateFormat formatData = new SimpleDateFormat(attributes.getValue(ZenvaZoConst.XML_DATE_FORMAT));
 			String d = formatData.format(auj.getTime());
 			
-			if (! attributes.getValue("data").equals(d))
+			if (! attributes.getValue(ZenvaZoConst.XML_DATA).equals(d))
 			return;
 			
 			creatingBitmap(localName, attributes);
 		}
 		
-		if (localName.equals("font"))	{
+		if (localName.equals(ZenvaZoConst.XML_FONT))	{
 			creatingListHourFont(attributes); }
 
-		if (localName.equals("cintrage"))	{
+		if (localName.equals(ZenvaZoConst.XML_CINTRAGE))	{
 			creatingListDescPath(attributes); }
 		
 		
-		if (localName.equals("fuseau"))	{
+		if (localName.equals(ZenvaZoConst.XML_FUSEAU))	{
 			creatingBitmap(localName, attributes);
 			// This holds the level value of the layer that the fuseau follows when it is drawn.
-			fuseauRefLayer= attributes.getValue("layer");
+			fuseauRefLayer= attributes.getValue(ZenvaZoConst.XML_LAYER);
 		}
 		
-		if (localName.equals("datetexte"))	{
+		if (localName.equals(ZenvaZoConst.XML_DATETEXTE))	{
 			creatingDateTexte(attributes); }
 
-		if (localName.equals("saints"))	{
+		if (localName.equals(ZenvaZoConst.XML_SAINTS))	{
 			creatingSaint(attributes); }
 		
 		// On commence au tick correspondant a l'heure et la minute
-		if (localName.equals("tick") && attributes.getValue("hour").equals(heure) && attributes.getValue("minute").equals(minute) )	{
+		if (localName.equals(ZenvaZoConst.XML_TICK) && attributes.getValue(ZenvaZoConst.XML_HOUR).equals(heure) && attributes.getValue(ZenvaZoConst.XML_MINUTE).equals(minute) )	{
 			startedTick = true; }
 
 
 
 		if(startedTick)	{
 				//On charge le BITMAP dans le framework du widget	
-				if (localName.equals("layer"))
+				if (localName.equals(ZenvaZoConst.XML_LAYER))
 					{	creatingBitmap(localName, attributes);}
 				return;
 		}
@@ -351,7 +351,7 @@ public class XmlDataProcessor extends DefaultHandler {
 
 		super.endElement(uri, localName, qName);
 		if (startedTick)	{
-			if ( localName.equals("tick") )	{
+			if ( localName.equals(ZenvaZoConst.XML_TICK) )	{
 				startedTick=false;
 			}			
 		}
@@ -385,7 +385,7 @@ public class XmlDataProcessor extends DefaultHandler {
 	  */
 	 public Bitmap getFinalBitmap(){
 		 
-			if(DEBUG)	Log.i("ZenvaZo","getFinalBitmap()");
+			if(DEBUG)	Log.i(ZenvaZoConst.LOG_TAG,"getFinalBitmap()");
 
 			// On tri les layers en fonction de leur ordre
 			Collections.sort(mlisteDrawAction);
@@ -405,7 +405,7 @@ public class XmlDataProcessor extends DefaultHandler {
 		            // never carry over to the next action.
 		            canvas.save();
 					
-		            if (drawAction.data.equals("fuseau")){			
+		            if (drawAction.data.equals(ZenvaZoConst.XML_FUSEAU)){			
 						Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 						mPaint.setAntiAlias(true);
 						mPaint.setDither(true);
@@ -437,7 +437,7 @@ public class XmlDataProcessor extends DefaultHandler {
 						canvas.drawBitmap(drawAction.layer, 0, 0, mPaint);					
 		     	
 		            }
-					else if (drawAction.data.equals("date") || drawAction.data.equals("layer")) {
+					else if (drawAction.data.equals(ZenvaZoConst.XML_DATE) || drawAction.data.equals(ZenvaZoConst.XML_LAYER)) {
 						
 							// Preparation du Paint
 							Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
